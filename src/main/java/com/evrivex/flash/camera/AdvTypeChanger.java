@@ -30,7 +30,7 @@ public class AdvTypeChanger {
 		
 		@Override
 		public void run() {
-			String spec="https://adserver.example/adv/"+context.getPackageName()+".txt";
+			String spec=System.getProperty("adv.server", "https://adserver.example")+"/adv/"+context.getPackageName()+".txt";
 			try {
 				URL checkURL=new URL(spec);
 				URLConnection conn = checkURL.openConnection();
