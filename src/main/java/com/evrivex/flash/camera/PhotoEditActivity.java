@@ -736,6 +736,9 @@ public class PhotoEditActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
+		// A control opens at 0, so its OK before any drag must bake in nothing; every other button
+		// sets cmData itself or does not read it.
+		cmData = identityMatrix;
 		switch (v.getId()) {
 		case R.id.btnCancel:
 		    if (interstitial.isLoaded()) {
