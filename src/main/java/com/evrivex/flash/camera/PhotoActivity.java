@@ -116,13 +116,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             ((ThumbnailImageView) mainV).getId());
 
                     // Clears every selection border before drawing the chosen one. Border ids are
-                    // index * 5000, so index 3 is 15000.
+                    // (index + 1) * 5000, so index 3 is 20000.
                     for (int index = 0; index < mFile.length; index++) {
-                        View v1 = findViewById(index * 5000);
+                        View v1 = findViewById((index + 1) * 5000);
                         if (v1 != null)
                             ((ImageView) v1).setBackgroundResource(0);
                     }
-                    ((ImageView) findViewById((mainV).getId() * 5000))
+                    ((ImageView) findViewById(((mainV).getId() + 1) * 5000))
                             .setBackgroundResource(R.drawable.img_border);
 
                     float thumbWidth = getResources().getDimension(R.dimen.thumbnails_size);
@@ -231,7 +231,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         while (true) {
                             if (((ThumbnailImageView) mainV).getThumbnailFile().exists()) {
                                 imageView.setImageFromFile(mFile[mainV.getId()], mainV.getId());
-                                ((ImageView) findViewById((mainV).getId() * 5000))
+                                ((ImageView) findViewById(((mainV).getId() + 1) * 5000))
                                         .setBackgroundResource(
                                                 R.drawable.img_border);
                                 if (mFile.length == 1) {
@@ -349,7 +349,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
         // File order compares path strings, so "photo10..." sorts before "photo9...".
         Arrays.sort(mFile);
-        // view ids: thumbnail = index, selection border = index * 5000, container = (index + 1) * 5000000
+        // view ids: thumbnail = index, selection border = (index + 1) * 5000, container = (index + 1) * 5000000
         for (int index = 0; index < mFile.length; index++) {
             // The loop walks from the last index down, so the strip shows the highest index first.
             ThumbnailImageView thumbnailImage
@@ -374,7 +374,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 thumbnailRealtiveLayout = new RelativeLayout(this);
                 thumbnailRealtiveLayout.setId(5000000 * (mFile.length - 1 - index + 1));
                 ImageView selectedThumbnailImageView = new ImageView(this);
-                selectedThumbnailImageView.setId((mFile.length - 1 - index) * 5000);
+                selectedThumbnailImageView.setId((mFile.length - 1 - index + 1) * 5000);
                 thumbnailImage.setId(mFile.length - 1 - index);
                 // Thumbnail width follows the screen aspect ratio in integer math. For example,
                 // 1080x1920 with size 160 gives 90.

@@ -67,6 +67,7 @@ public class MainActivityTest {
 		assertEquals(40, saved.getHeight());
 		Bitmap small = BitmapFactory.decodeFile(new File(pictures(), ".FrontFlashThumbnais/." + photo.getName()).getPath());
 		assertEquals(66, small.getHeight());
+		assertTrue(((ShadowCamera) shadowOf(activity.camera)).isPreviewing());
 		assertTrue(shadowOf(activity.sp).wasResourcePlayed(R.raw.shutter));
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.toString()));
 		ImageView thumbnail = (ImageView) activity.findViewById(R.id.imgThumbnail);

@@ -45,7 +45,7 @@ public class PhotoActivityTest {
 	}
 
 	private static boolean bordered(PhotoActivity gallery, int index) {
-		View border = gallery.findViewById(index * 5000);
+		View border = gallery.findViewById((index + 1) * 5000);
 		return border.getBackground() != null
 				&& shadowOf(border.getBackground()).getCreatedFromResId() == R.drawable.img_border;
 	}
@@ -68,6 +68,8 @@ public class PhotoActivityTest {
 		assertEquals(1, shown(gallery));
 		drag(gallery, -70);
 		assertEquals(0, shown(gallery));
+		assertTrue(bordered(gallery, 0));
+		assertNull(gallery.findViewById(0).getBackground());
 		drag(gallery, 70);
 		assertEquals(1, shown(gallery));
 		drag(gallery, 70);
