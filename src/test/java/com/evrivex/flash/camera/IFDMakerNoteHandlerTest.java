@@ -28,7 +28,7 @@ public class IFDMakerNoteHandlerTest {
 		assertArrayEquals(new byte[] { 0, 0, 0, (2 + 2 * 12) * 4 }, out.toByteArray());
 
 		out.reset();
-		handler.save(out, new Exif(ByteOrder.LITTLE_ENDIAN), new IFD(0x927c, 7));
-		assertArrayEquals(new byte[] { 2 * 4, 0, 0, 0 }, out.toByteArray());
+		handler.save(out, exif, new IFD(0x927c, 7));
+		assertArrayEquals(new byte[] { 0, 0, 0, 2 * 4 }, out.toByteArray());
 	}
 }

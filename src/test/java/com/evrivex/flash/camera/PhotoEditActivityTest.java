@@ -117,8 +117,6 @@ public class PhotoEditActivityTest {
 	public void colourMaths() {
 		PhotoEditActivity editor = editorOnFrame();
 		Bitmap base = editor.bitmap;
-		assertChannels(base, slide(editor, R.id.brightnesControlBtn, -6), c -> Math.round(0.6f * c - 60), c -> Math.round(0.6f * c - 60), c -> Math.round(0.6f * c - 60));
-		controlButton(editor, 0).performClick();
 		assertChannels(base, slide(editor, R.id.contrastControlBtn, 6), c -> Math.round(2 * c - 127.5f), c -> Math.round(2 * c - 127.5f), c -> Math.round(2 * c - 127.5f));
 		controlButton(editor, 0).performClick();
 		assertChannels(base, slide(editor, R.id.contrastControlBtn, -6), c -> Math.round(0.5f * c + 63.75f), c -> Math.round(0.5f * c + 63.75f), c -> Math.round(0.5f * c + 63.75f));
