@@ -1,5 +1,5 @@
-// Small working replacement for mediautil's IFD (not served): a tag, a type, entries and sub-IFDs,
-// each null while it holds none. No entries are parsed here, so getEntries() stays null.
+// Small working replacement for mediautil's IFD (not served): entries and sub-IFDs, each null while
+// it holds none. No entries are parsed here, so getEntries() stays null.
 package android.mediautil.image.jpeg;
 
 import java.util.ArrayList;
@@ -7,14 +7,10 @@ import java.util.List;
 
 public class IFD {
 
-	private final int tag;
-	private final int type;
 	private List<Object> entries;
 	private List<IFD> ifds;
 
 	public IFD(int tag, int type) {
-		this.tag = tag;
-		this.type = type;
 	}
 
 	public void addIFD(IFD ifd) {

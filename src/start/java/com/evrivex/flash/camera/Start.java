@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import java.io.File;
@@ -16,27 +13,20 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The host's part of a start: launches MainActivity through its lifecycle under Robolectric, tells
  * the preview surface it was created and changed as a window would, lets posted work run for three
- * seconds of the app's clock, then draws
- * what the window shows into target/start/camera-screen.png and prints its path.
+ * seconds of the app's clock, then draws what the window shows into target/start/camera-screen.png
+ * and prints its path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		SurfaceView surface = (SurfaceView) activity.findViewById(R.id.cameraSurfaceView);
-		SurfaceHolder holder = surface.getHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
-		}
+		MainActivity activity = AppRun.startCamera().get();
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);

@@ -8,9 +8,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -55,7 +57,7 @@ class AppRun {
 
 	static File[] photos() {
 		File[] photos = pictures().listFiles((dir, name) -> name.startsWith("photo"));
-		java.util.Arrays.sort(photos);
+		Arrays.sort(photos);
 		return photos;
 	}
 
@@ -65,7 +67,7 @@ class AppRun {
 		int before = photos().length;
 		activity.findViewById(R.id.btnTakePhoto).performClick();
 		waitFor(() -> photos().length == before + 1
-				&& activity.findViewById(R.id.surfaceOverlayLayout).getVisibility() != android.view.View.VISIBLE);
+				&& activity.findViewById(R.id.surfaceOverlayLayout).getVisibility() != View.VISIBLE);
 		return photos()[photos().length - 1];
 	}
 }
