@@ -23,7 +23,7 @@ public class AdvTypeChanger {
 	private String advPackage="";
 
 	/**
-	 * Runs once, started by the constructor; any exception while fetching or parsing ends in
+	 * Runs once, started when the listener is set; any exception while fetching or parsing ends in
 	 * onAdvFailed.
 	 */
 	private Thread checkAdv=new Thread(new Runnable() {
@@ -128,7 +128,6 @@ public class AdvTypeChanger {
 	public AdvTypeChanger (Context context)
 	{	
 		this.context=context;
-		checkAdv.start();
 	}
 	public void setAdvClicked()
 	{
@@ -140,6 +139,7 @@ public class AdvTypeChanger {
 	public void setOnADVListener(AdvListener listener)
 	{
 		this.listener=listener;
+		checkAdv.start();
 	}
 	private boolean isPackageInstalled(String packagename, Context context) {
 	    PackageManager pm = context.getPackageManager();
