@@ -1,15 +1,11 @@
 package com.evrivex.flash.camera;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The host's part of a start: launches MainActivity through its lifecycle under Robolectric, tells
  * the preview surface it was created and changed as a window would, lets posted work run for three
- * seconds of the app's clock, then draws what the window shows into target/start/camera-screen.png
+ * seconds, its clock going on, then draws what the window shows into target/start/camera-screen.png
  * and prints its path.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +23,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		MainActivity activity = AppRun.startCamera().get();
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 3000;
+		AppRun.waitFor(() -> System.currentTimeMillis() > end);
 		View window = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(screen));
