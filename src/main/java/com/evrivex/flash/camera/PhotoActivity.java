@@ -156,16 +156,22 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 // the thumbnail to the right.
                 if (code == MainImageView.NEXT) {
                     imageTranslateDirection = -1;
-                    if (imageView.getCurrentImageId() > 0) {
+                    if (imageView.getCurrentImageId() > 0 &&
+
+                            mFile[imageView.getCurrentImageId() - 1].exists()) {
+                        imageView.setImageFromFile(mFile[imageView.getCurrentImageId() - 1], imageView.getCurrentImageId() - 1);
                         // Passes the new index's thumbnail so the border moves. If that file is
                         // gone, the listener keeps stepping in imageTranslateDirection.
-                        thumbnailOnClickListener.onClick(findViewById(imageView.getCurrentImageId() - 1));
+                        thumbnailOnClickListener.onClick(findViewById(imageView.getCurrentImageId()));
                     }
                 } else {
                     imageTranslateDirection = 1;
-                    // At the end, or when no photo is left that way, the current image stays.
-                    if (imageView.getCurrentImageId() < mFile.length - 1) {
-                        thumbnailOnClickListener.onClick(findViewById(imageView.getCurrentImageId() + 1));
+                    // The bounds check comes before the array access. A missing neighbour leaves
+                    // the current image in place.
+                    if (imageView.getCurrentImageId() < mFile.length - 1 &&
+                            mFile[imageView.getCurrentImageId() + 1].exists()) {
+                        imageView.setImageFromFile(mFile[imageView.getCurrentImageId() + 1], imageView.getCurrentImageId() + 1);
+                        thumbnailOnClickListener.onClick(findViewById(imageView.getCurrentImageId()));
                     }
 
                 }

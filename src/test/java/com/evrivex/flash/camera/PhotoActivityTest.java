@@ -87,7 +87,7 @@ public class PhotoActivityTest {
 	}
 
 	@Test
-	public void deleteShowsNeighbourSwipesSkipItAndLastOneCloses() throws Exception {
+	public void deleteShowsNeighbourSwipeTowardGapStaysAndLastOneCloses() throws Exception {
 		PhotoActivity gallery = galleryWith(3);
 		File[] photos = photos();
 		gallery.findViewById(1).performClick();
@@ -97,10 +97,10 @@ public class PhotoActivityTest {
 		assertEquals(0, gallery.findViewById(2 * 5000000).getLayoutParams().width);
 		assertEquals(2, shown(gallery));
 		drag(gallery, -70);
-		assertEquals(0, shown(gallery));
+		assertEquals(2, shown(gallery));
 
 		gallery.findViewById(R.id.btnDeletePhoto).performClick();
-		assertEquals(2, shown(gallery));
+		assertEquals(0, shown(gallery));
 		assertFalse(gallery.isFinishing());
 		gallery.findViewById(R.id.btnDeletePhoto).performClick();
 		assertTrue(gallery.isFinishing());
