@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -49,6 +51,11 @@ class AppRun {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** One touch event at x; no view here reads y. */
+	static void touch(View view, int action, float x) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0));
 	}
 
 	static File pictures() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,10 +26,6 @@ public class PhotoActivityTest {
 			takePhoto(camera);
 		camera.findViewById(R.id.imgThumbnail).performClick();
 		return Robolectric.buildActivity(PhotoActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
-	}
-
-	private static void touch(View view, int action, float x) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 100, 0));
 	}
 
 	/** Down, a move to x + dx, up: a swipe, or a tap when dx is small. */

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +36,6 @@ public class PhotoEditActivityTest {
 
 	private static Bitmap shown(PhotoEditActivity editor) {
 		return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.editImageView)).getDrawable()).getBitmap();
-	}
-
-	private static void touch(View view, int action, float x) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0));
 	}
 
 	/** Opens the control and drags its slider to the value; returns the preview. */
