@@ -356,8 +356,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Display size is divided by divideVal to get the requested preview size: 1080x1920 at 1.6
-	 * gives 675x1200, asked for as 1200x675 since the larger side goes first. Picture size is set
-	 * to the display size only when the camera lists that exact size in either orientation.
+	 * gives 675x1200, asked for as 1200x675 since the larger side goes first, and only when the
+	 * camera lists it; else the camera keeps its own preview size. Picture size is set to the
+	 * display size only when the camera lists that exact size in either orientation.
 	 */
 	void setPreviewSize(boolean fullScreen, float divideVal) {
 
@@ -386,12 +387,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (!widthIsMax) {
 			if (allowed)
 				params.setPictureSize(display.getHeight(), display.getWidth());
-			params.setPreviewSize(height, width);
+			if (params.getSupportedPreviewSizes().contains(camera.new Size(height, width)))
+				params.setPreviewSize(height, width);
 			camera.setParameters(params);
 		} else {
 			if (allowed)
 				params.setPictureSize(display.getWidth(), display.getHeight());
-			params.setPreviewSize(width, height);
+			if (params.getSupportedPreviewSizes().contains(camera.new Size(width, height)))
+				params.setPreviewSize(width, height);
 			camera.setParameters(params);
 		}
 		Log.i("tags", allowed + "allowed");

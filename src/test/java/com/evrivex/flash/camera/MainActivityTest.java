@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -44,8 +45,11 @@ public class MainActivityTest {
 		assertEquals(colors[2], background(activity, R.id.surfaceOverlayLayout));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.surfaceOverlayLayout).getVisibility());
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-		// 320x470 display over 1.6, the portrait preview turned for the front sensor
-		assertEquals(200, activity.findViewById(R.id.cameraSurfaceView).getLayoutParams().width);
+		// 320x470 over 1.6 asks for 293x200, which the camera does not list; its own 640x480,
+		// turned for the front sensor, is fitted to the 293 px height
+		Camera.Parameters params = activity.camera.getParameters();
+		assertTrue(params.getSupportedPreviewSizes().contains(params.getPreviewSize()));
+		assertEquals(219, activity.findViewById(R.id.cameraSurfaceView).getLayoutParams().width);
 		assertEquals(90, ((ShadowCamera) shadowOf(activity.camera)).getDisplayOrientation());
 		assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
 		ImageView thumbnail = (ImageView) activity.findViewById(R.id.imgThumbnail);
