@@ -587,7 +587,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
 		// The callbacks arrive on the thread that opened the camera, here the main thread, which
-		// is what lets them load into imgThumbnail.
+		// is what lets them load into imgThumbnail. A press during a capture, or after onPause
+		// released the camera, takes nothing and hides the overlay again.
+		try {
 		camera.takePicture(new Camera.ShutterCallback() {
 			
 
@@ -683,6 +685,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		}
 					);
+		} catch (RuntimeException e) {
+			handler.sendEmptyMessage(ID_MAKE_SURFACE_VISABLE);
+		}
 				}
 			});
 			t.setPriority(Thread.MAX_PRIORITY);

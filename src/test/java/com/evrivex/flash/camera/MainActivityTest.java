@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -77,6 +78,17 @@ public class MainActivityTest {
 		ImageView thumbnail = (ImageView) activity.findViewById(R.id.imgThumbnail);
 		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight() == 40);
+	}
+
+	@Test
+	public void shutterThenPauseTakesNothingAndHidesOverlay() {
+		ActivityController<MainActivity> controller = startCamera();
+		View overlay = controller.get().findViewById(R.id.surfaceOverlayLayout);
+		controller.get().findViewById(R.id.btnTakePhoto).performClick();
+		controller.pause();
+		waitFor(() -> overlay.getVisibility() == View.VISIBLE);
+		waitFor(() -> overlay.getVisibility() == View.INVISIBLE);
+		assertEquals(0, photos().length);
 	}
 
 	@Test
