@@ -223,9 +223,11 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             + splitedFile[splitedFile.length - 1]);
                     thumbFile.delete();
 
-                    // collapse the deleted photo's thumbnail container
-                    ((RelativeLayout) findViewById((imageView.getCurrentImageId() + 1) * 5000000))
-                            .setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+                    // collapse the deleted photo's thumbnail container; a photo without a
+                    // thumbnail file has none
+                    RelativeLayout container = (RelativeLayout) findViewById((imageView.getCurrentImageId() + 1) * 5000000);
+                    if (container != null)
+                        container.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 
                     // The search starts at the deleted index and steps upward. When it runs off
                     // the top it turns around and steps downward, and it finishes the activity if
@@ -285,6 +287,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
+                // With no photo shown there is nothing to edit.
+                if (mFile.length == 0)
+                    return;
                 Intent intent = new Intent(PhotoActivity.this, PhotoEditActivity.class);
                 // The result arrives in onActivityResult with PHOTO_EDIT_REQUEST_CODE.
                 String imagePath = mFile[imageView.getCurrentImageId()].getAbsolutePath().toString();
@@ -307,9 +312,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 Log.i("tags","aftre "+newPhotoAbsPath);
                 Log.i("tags","after "+newPhotoThumbnailAbsPath);
                 // refreshFiles appends views, so the old ones are removed first to avoid
-                // duplicates.
+                // duplicates. The rebuilt list drops deleted photos, so the shown photo's index is
+                // looked up again.
+                File shownFile = mFile[imageView.getCurrentImageId()];
                 thumbnailsImageLayout.removeAllViews();
                 refreshFiles();
+                imageView.setImageFromFile(shownFile, Arrays.asList(mFile).indexOf(shownFile));
 
                 MediaScannerConnection.scanFile(this,
                         new String[]{newPhotoAbsPath}, null,

@@ -24,6 +24,10 @@ public class PhotoActivityTest {
 		MainActivity camera = startCamera().get();
 		for (int i = 0; i < photos; i++)
 			takePhoto(camera);
+		return openGallery(camera);
+	}
+
+	private static PhotoActivity openGallery(MainActivity camera) {
 		camera.findViewById(R.id.imgThumbnail).performClick();
 		return Robolectric.buildActivity(PhotoActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
 	}
@@ -119,5 +123,31 @@ public class PhotoActivityTest {
 		shadowOf(gallery).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		assertEquals(3, strip.getChildCount());
 		assertEquals(3 * 5000000, strip.getChildAt(0).getId());
+
+		// a delete before the next save shifts the rebuilt list; edit still opens the shown photo
+		gallery.findViewById(0).performClick();
+		gallery.findViewById(R.id.btnDeletePhoto).performClick();
+		File shownPhoto = photos()[0];
+		Thread.sleep(1100);
+		editor = Robolectric.buildActivity(PhotoEditActivity.class, edit).setup().get();
+		editor.findViewById(R.id.btnSaveEffect).performClick();
+		shadowOf(gallery).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		gallery.findViewById(R.id.btnEditPhoto).performClick();
+		assertEquals(shownPhoto.getAbsolutePath(), shadowOf(gallery).getNextStartedActivity().getStringExtra(PhotoEditActivity.IMAGE_PATH_EXTRA));
+	}
+
+	@Test
+	public void photoWithoutThumbnailDeletesAndNoPhotoLeavesNothingToEdit() throws Exception {
+		MainActivity camera = startCamera().get();
+		File older = takePhoto(camera), newer = takePhoto(camera);
+		new File(pictures(), ".FrontFlashThumbnais/." + newer.getName()).delete();
+		openGallery(camera).findViewById(R.id.btnDeletePhoto).performClick();
+		assertFalse(newer.exists());
+		assertTrue(older.exists());
+
+		older.delete();
+		PhotoActivity empty = openGallery(camera);
+		empty.findViewById(R.id.btnEditPhoto).performClick();
+		assertNull(shadowOf(empty).getNextStartedActivity());
 	}
 }
