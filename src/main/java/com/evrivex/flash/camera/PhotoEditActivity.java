@@ -765,7 +765,8 @@ public class PhotoEditActivity extends Activity implements View.OnClickListener{
                         // write the bytes to the file
             	mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 97, fos);
             } catch (FileNotFoundException e) {
-            		
+                // Nothing was written, so no result is set and the editor stays open.
+                return;
             } finally {
                 if (fos != null) {
                     try {
