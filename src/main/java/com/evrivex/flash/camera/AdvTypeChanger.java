@@ -40,6 +40,7 @@ public class AdvTypeChanger {
 				String line;
 		    	while ((line = r.readLine()) != null) 
 		            total.append(line);
+		    	r.close();
 		    	// Lines are joined without separators, then split on '=' into title, image URL and
 		    	// package; e.g. "Big|Sale=img=pkg" gives title "Big Sale " (trailing space),
 		    	// "img", "pkg". Absent fields stay empty.
