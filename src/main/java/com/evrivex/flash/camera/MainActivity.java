@@ -354,6 +354,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		holder.removeCallback(holderCallBack);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sp.release();
+	}
+
 	/**
 	 * Display size is divided by divideVal to get the requested preview size: 1080x1920 at 1.6
 	 * gives 675x1200, asked for as 1200x675 since the larger side goes first, and only when the
