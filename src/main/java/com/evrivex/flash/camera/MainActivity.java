@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
 
-	File[] file;
+	File[] thumbnailFiles;
 
 	private InterstitialAd interstitial;
 
@@ -141,17 +141,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 									// Try the store app first and fall back to the web page when
 									// no activity handles the market scheme.
-									Uri uri = Uri.parse("market://details?id=" + packageName.toString());
+									Uri uri = Uri.parse("market://details?id=" + packageName);
 									Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 									try {
 										startActivity(goToMarket);
 									} catch (ActivityNotFoundException e) {
-										startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName.toString())));
+										startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
 									}
 								}
 							});
 
-							Picasso.with(MainActivity.this).load(url.toString()).into(v);
+							Picasso.with(MainActivity.this).load(url).into(v);
 						}
 
 						catch (Exception e) {
@@ -263,9 +263,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		canvas.drawBitmap(muttableBitmap, 0, 0, paint);
 
-		Drawable drawable = new BitmapDrawable(muttableBitmap);
-
-		return drawable;
+		return new BitmapDrawable(muttableBitmap);
 
 	}
 
@@ -284,8 +282,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Lists the thumbnails, matching .jpg in any case. Names embed yyyy-MM-dd-HHmmss, so sorting
-	 * by path is chronological and the last entry is the newest. Leaves file null when the folder
-	 * is missing or unreadable.
+	 * by path is chronological and the last entry is the newest. Leaves thumbnailFiles null when the
+	 * folder is missing or unreadable.
 	 */
 	public void refreshFiles() {
 
@@ -293,15 +291,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		File f = new File(pictures.getAbsoluteFile() + "/.FrontFlashThumbnais");
 
-		file = f.listFiles(new FileFilter() {
+		thumbnailFiles = f.listFiles(new FileFilter() {
 
 			@Override
 			public boolean accept(File pathname) {
 				return pathname.toString().toLowerCase().endsWith(".jpg");
 			}
 		});
-		if (file != null)
-			Arrays.sort(file);
+		if (thumbnailFiles != null)
+			Arrays.sort(thumbnailFiles);
 	}
 
 	@Override
@@ -313,8 +311,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Placeholder, so a stale image is not left when no thumbnails exist.
 		imgThumbnail.setImageResource(R.drawable.black_img);
 
-		if (file != null && file.length > 0)
-			Picasso.with(MainActivity.this).load(file[file.length - 1]).into(imgThumbnail);
+		if (thumbnailFiles != null && thumbnailFiles.length > 0)
+			Picasso.with(MainActivity.this).load(thumbnailFiles[thumbnailFiles.length - 1]).into(imgThumbnail);
 
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
 		// Full brightness lets the screen act as the flash; onPause sets -1 to hand brightness
@@ -332,7 +330,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		holder.addCallback(holderCallBack);
 		
 		// Must be opened before setPreviewSize, which reads its parameters.
-		camera = Camera.open(1);
+		camera = Camera.open(CAMERA_ID);
 		setPreviewSize(FULL_SCREEN, 1.6f);
 	}
 
@@ -371,8 +369,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Display display = getWindowManager().getDefaultDisplay();
 		boolean widthIsMax = false;
 
-		int width = (int) ((display.getWidth() / divideVal));
-		int height = (int) ((display.getHeight() / divideVal));
+		int width = (int) (display.getWidth() / divideVal);
+		int height = (int) (display.getHeight() / divideVal);
 
 		if (width > height)
 			widthIsMax = true;
@@ -441,8 +439,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// 24 and 25 are the volume up and volume down keys; both are consumed as shutter presses.
-		if (keyCode == 25 || (keyCode == 24)) {
+		// Both volume keys are consumed as shutter presses.
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 
 			takePhoto();
 			return true;
@@ -457,7 +455,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		case R.id.imgThumbnail:
 
-			if (file != null && file.length > 0) {
+			if (thumbnailFiles != null && thumbnailFiles.length > 0) {
 
 				Intent intent = new Intent(this, PhotoActivity.class);
 				startActivity(intent);
