@@ -113,29 +113,17 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
                     imageView.setImageFromFile(
                             ((ThumbnailImageView) mainV).getThumbnailFile(),
-                            ((ThumbnailImageView) mainV).getId());
+                            mainV.getId());
 
                     // Clears every selection border before drawing the chosen one. Border ids are
                     // (index + 1) * 5000, so index 3 is 20000.
                     for (int index = 0; index < mFile.length; index++) {
                         View v1 = findViewById((index + 1) * 5000);
                         if (v1 != null)
-                            ((ImageView) v1).setBackgroundResource(0);
+                            v1.setBackgroundResource(0);
                     }
-                    ((ImageView) findViewById(((mainV).getId() + 1) * 5000))
+                    findViewById((mainV.getId() + 1) * 5000)
                             .setBackgroundResource(R.drawable.img_border);
-
-                    float thumbWidth = getResources().getDimension(R.dimen.thumbnails_size);
-                    int maxWidthNo = (int) (width / (width * thumbWidth / height));
-
-                    int tranlateNo = mFile.length + 2 - maxWidthNo - (mainV).getId();
-                    if (tranlateNo < 0) {
-
-                    } else {
-
-                        tranlateNo = mFile.length + 2 - maxWidthNo - (mainV).getId();
-
-                    }
                 }
             }
         };
@@ -232,14 +220,14 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     // The search starts at the deleted index and steps upward. When it runs off
                     // the top it turns around and steps downward, and it finishes the activity if
                     // no photo remains.
-                    int incZkt = 1;
+                    int step = 1;
                     mainV = findViewById(imageView.getCurrentImageId());
                     if (mainV != null) {
                         Log.i("tags", "sdfsdfsdf");
                         while (true) {
                             if (((ThumbnailImageView) mainV).getThumbnailFile().exists()) {
                                 imageView.setImageFromFile(mFile[mainV.getId()], mainV.getId());
-                                ((ImageView) findViewById(((mainV).getId() + 1) * 5000))
+                                findViewById((mainV.getId() + 1) * 5000)
                                         .setBackgroundResource(
                                                 R.drawable.img_border);
                                 if (mFile.length == 1) {
@@ -250,12 +238,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                                 }
                                 return;
                             } else {
-                                int id = mainV.getId() + incZkt;
+                                int id = mainV.getId() + step;
                                 mainV = findViewById(id);
 
                                 if (mainV == null) {
-                                    if (incZkt == 1) {
-                                        incZkt = -1;
+                                    if (step == 1) {
+                                        step = -1;
                                         // Goes back to the last checked id. The next pass then
                                         // continues downward from there.
                                         mainV = findViewById(id - 1);
@@ -292,7 +280,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     return;
                 Intent intent = new Intent(PhotoActivity.this, PhotoEditActivity.class);
                 // The result arrives in onActivityResult with PHOTO_EDIT_REQUEST_CODE.
-                String imagePath = mFile[imageView.getCurrentImageId()].getAbsolutePath().toString();
+                String imagePath = mFile[imageView.getCurrentImageId()].getAbsolutePath();
                 intent.putExtra(PhotoEditActivity.IMAGE_PATH_EXTRA, imagePath);
                 startActivityForResult(intent, PHOTO_EDIT_REQUEST_CODE);
             }
