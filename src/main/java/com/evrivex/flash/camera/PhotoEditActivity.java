@@ -350,10 +350,10 @@ public class PhotoEditActivity extends Activity implements View.OnClickListener{
                     break;
                 }
                 
-                Bitmap but = doAdjustEffect(cmData);
+                Bitmap preview = doAdjustEffect(cmData);
                 // The preview goes only to the view; mutableBitmap keeps the pre-adjustment image
                 // until onAccepted.
-                editImage.setImageBitmap(but);
+                editImage.setImageBitmap(preview);
 
             }
 
@@ -504,19 +504,6 @@ public class PhotoEditActivity extends Activity implements View.OnClickListener{
                 0,          0,          0,          0, 1};
     	
     	saturation =1.0f;
-    	
-    	float level = -6;
-        
-        saturation =1.0f;
-        
-        
-        float t = level * 10f;
-        
-        
-        
-        float lightness = 1f;
-        lightness = lightness + (1f * level / 15);
-            
             
        float[] a = new float[] 
                 { 1.6f, 0, 0, 0, 60f,
@@ -567,19 +554,6 @@ public class PhotoEditActivity extends Activity implements View.OnClickListener{
                 0.488743f,  0.306127f,  0.196893f,  0, 0,
                 0,          0,          0,          1, 0,
                 0,          0,          0,          0, 1};
-
-       float[] d = new float[] 
-               { 1.41f, 0, 0, 0, -52.20f,
-                 0, 1.41f, 0, 0, -52.20f,
-                 0, 0, 1.41f, 0, -52.20f,
-                 0, 0, 0, 1f, 0,
-                 0, 0, 0, 0, 1f };
-       float[] e = new float[] 
-               { .75f, 0, 0, 0, 31.87f,
-                 0, .75f, 0, 0, 31.87f,
-                 0, 0, .75f, 0, 31.87f,
-                 0, 0, 0, 1f, 0,
-                 0, 0, 0, 0, 1f };
         
         // The order is b, then a, then c. c is a luminance-weighted grey whose weights sum to
         // about 0.99, so the result is greyscale.
@@ -607,15 +581,6 @@ public class PhotoEditActivity extends Activity implements View.OnClickListener{
     public Bitmap getEffect4Bitmap(Bitmap bitmap){
     	
 
-    	float d = 0.5f;
-    	
-    	cmData = new float[]
-				{d,  d,  d,  0, 1,
-   				d,  d,  d,  0, -1,
-                d,  d,  d,  0, -1,
-                0,          0,          0,          1, 0,
-                0,          0,          0,          0, 1};
-    	
     	cmData = new float[]
 				{ 3.3253646f, -2.646859f, .444146f, 0, 0,
    				2.152122f,	-1.563325f,	.637971f, 0, 0,
@@ -690,8 +655,7 @@ public class PhotoEditActivity extends Activity implements View.OnClickListener{
      */
     public Bitmap doEffect(float[] m, Bitmap bitmap){
     	Paint paint = new Paint();
-		Bitmap	srcBitmap = bitmap;
-		Bitmap  mutableBitmap =  srcBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap  mutableBitmap =  bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		
     	Canvas canvasResult = new Canvas(mutableBitmap);
 		
@@ -744,7 +708,7 @@ public class PhotoEditActivity extends Activity implements View.OnClickListener{
 		    if (interstitial.isLoaded()) {
 		        interstitial.show();
 		    }
-            setResult(100, null);
+            setResult(PhotoActivity.PHOTO_EDIT_IMAGE_CANCEL_RESULT_CODE, null);
 			finish();
 		    
 			break;
@@ -780,10 +744,9 @@ public class PhotoEditActivity extends Activity implements View.OnClickListener{
             /////////////save thumbnail
             File thumbnail;
             
-            File pictureDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             // Thumbnails go to a dot-prefixed folder under Pictures. This code does not create
             // that folder, so it must already exist for the write to succeed.
-            String thumbnailPath = pictureDirectory.getAbsoluteFile()+ "/.FrontFlashThumbnais/.photo"+photoDate+".JPG";
+            String thumbnailPath = photoDirectory.getAbsoluteFile()+ "/.FrontFlashThumbnais/.photo"+photoDate+".JPG";
             thumbnail = new File(thumbnailPath);
             Log.i("tags", thumbnail.getAbsolutePath());
             FileOutputStream out = null;
@@ -827,11 +790,11 @@ public class PhotoEditActivity extends Activity implements View.OnClickListener{
             }
             
             Intent intent = new Intent();
-            intent.putExtra("new.edited.photo.abs.path", photoFile.getAbsolutePath());
-            intent.putExtra("new.edited.photo.thumbnail.abs.path", thumbnail.getAbsolutePath());
+            intent.putExtra(PhotoActivity.NEW_EDITED_PHOTO_ABSALUTE_PATH, photoFile.getAbsolutePath());
+            intent.putExtra(PhotoActivity.NEW_EDITED_PHOTO_THUMBNAIL_ABSALUTE_PATH, thumbnail.getAbsolutePath());
             
 			// Result 101 with both absolute paths marks a save; Cancel returns 100 with no data.
-			setResult(101, intent);
+			setResult(PhotoActivity.PHOTO_EDIT_IMAGE_SAVED_RESULT_CODE, intent);
 			
 			// The ad is shown only if it has finished loading; finish() runs either way.
 			if (interstitial.isLoaded()) {
