@@ -15,7 +15,7 @@ public class AdvTypeChanger {
 
 	private Context context;
 	private static String EXTRA_IMAGE_URL="image.url";
-	private static String EXTRA_AVD_SHOWN_COUNT="image.shown.count";
+	private static String EXTRA_ADV_SHOWN_COUNT="image.shown.count";
 	public static int ADV_SHOWN_COUNT=200;
 	private AdvListener listener;
 	private String advTitle="";
@@ -49,7 +49,7 @@ public class AdvTypeChanger {
 		    	{
 		    		if (i==0)
 		    		{
-		    			String[] title=allFields[0].toString().split("\\|");
+		    			String[] title=allFields[0].split("\\|");
 		    			for (int j=0;j<title.length;j++)
 		    			{
 		    				advTitle=advTitle+title[j]+" ";
@@ -63,7 +63,7 @@ public class AdvTypeChanger {
 
 			SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(context);
 			// Read before the overwrite below, so the comparison uses the previous fetch's URL.
-			String oldImgUrl=sp.getString(EXTRA_IMAGE_URL, "http").toString();
+			String oldImgUrl=sp.getString(EXTRA_IMAGE_URL, "http");
 			  
 			  SharedPreferences.Editor ed=sp.edit();
 			  ed.putString(EXTRA_IMAGE_URL, imgUrl);
@@ -73,7 +73,7 @@ public class AdvTypeChanger {
 			  // The clicked flag is keyed by the package name itself and set by setAdvClicked;
 			  // once set, that package always fails here.
 			  boolean isAdvByThisPackageNameClicked=sp
-					.getBoolean(advPackage.toString(), false); 
+					.getBoolean(advPackage, false); 
 			
 						
 			  if (isAdvByThisPackageNameClicked)
@@ -83,23 +83,23 @@ public class AdvTypeChanger {
 			  }
 			   // A repeated image counts shows up to ADV_SHOWN_COUNT and then calls neither
 			   // callback; a new image resets the count to 0 and is shown.
-			   if (oldImgUrl.toString().equals(imgUrl.toString()))
+			   if (oldImgUrl.equals(imgUrl))
 			  {
 				  //just show the advertise for ADV_SHOWN_COUNT times,
 				  //then nothing;
 				  //don't show the adv of packages that are installed
-				  int shownCount=sp.getInt(EXTRA_AVD_SHOWN_COUNT, 0);
+				  int shownCount=sp.getInt(EXTRA_ADV_SHOWN_COUNT, 0);
 				  if (shownCount < ADV_SHOWN_COUNT)
 				  {
 					  shownCount++;
 					  SharedPreferences.Editor ed1=sp.edit();
-					  ed1.putInt(EXTRA_AVD_SHOWN_COUNT, shownCount);
+					  ed1.putInt(EXTRA_ADV_SHOWN_COUNT, shownCount);
 					  ed1.putString(EXTRA_IMAGE_URL, imgUrl);
 					  ed1.commit();					  
 					  
 					  // Packages already installed are never advertised.
-					  if (isPackageInstalled(advPackage.toString(), context)==false)
-						  listener.onAdvLoaded(advTitle.toString(), imgUrl.toString(),advPackage.toString());
+					  if (isPackageInstalled(advPackage, context)==false)
+						  listener.onAdvLoaded(advTitle, imgUrl,advPackage);
 					  else
 						  listener.onAdvFailed();
 				  }
@@ -107,11 +107,11 @@ public class AdvTypeChanger {
 			  else
 			  {
 				  SharedPreferences.Editor ed2=sp.edit();
-				  ed2.putInt(EXTRA_AVD_SHOWN_COUNT, 0);
+				  ed2.putInt(EXTRA_ADV_SHOWN_COUNT, 0);
 				  ed2.commit();
 				  
-				  if (isPackageInstalled(advPackage.toString(), context)==false)
-					  listener.onAdvLoaded(advTitle.toString(), imgUrl.toString(),advPackage.toString());
+				  if (isPackageInstalled(advPackage, context)==false)
+					  listener.onAdvLoaded(advTitle, imgUrl,advPackage);
 				  else
 					  listener.onAdvFailed();
 			  }
@@ -134,7 +134,7 @@ public class AdvTypeChanger {
 	{
 		SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(context);
 		 SharedPreferences.Editor ed=sp.edit();
-		 ed.putBoolean(advPackage.toString(), true);
+		 ed.putBoolean(advPackage, true);
 		 ed.commit();
 	}
 	public void setOnADVListener(AdvListener listener)
