@@ -149,8 +149,8 @@ public class ControlView extends LinearLayout {
 				if (id!=lastId)
 				{
 					int prId=lastId;
-					((ImageView)findViewById(prId)).setPadding(smallCirclePaddingSize, smallCirclePaddingSize, smallCirclePaddingSize, smallCirclePaddingSize);
-					((ImageView)findViewById(id)).setPadding((int)(smallCirclePaddingSize/2.2f), (int)(smallCirclePaddingSize/2.2f),(int)(smallCirclePaddingSize/2.2f),(int)(smallCirclePaddingSize/2.2f));
+					findViewById(prId).setPadding(smallCirclePaddingSize, smallCirclePaddingSize, smallCirclePaddingSize, smallCirclePaddingSize);
+					findViewById(id).setPadding((int)(smallCirclePaddingSize/2.2f), (int)(smallCirclePaddingSize/2.2f),(int)(smallCirclePaddingSize/2.2f),(int)(smallCirclePaddingSize/2.2f));
 					
 					((TextView)findViewById((id+1)*100)).setText(""+(id-6));
 					((TextView)findViewById((prId+1)*100)).setText("");

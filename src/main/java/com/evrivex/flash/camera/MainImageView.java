@@ -44,7 +44,6 @@ public class MainImageView extends ImageView {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean flag=false;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				photoDownX0 = event.getX();
 				isLastEventDown = true;
@@ -52,7 +51,7 @@ public class MainImageView extends ImageView {
 				// After a swipe fires, this stays false until the next ACTION_DOWN, so one long
 				// drag changes the image only once.
 				if(isLastEventDown == false)
-					return flag;
+					return false;
 				float difX = event.getX();
 				// a horizontal swipe longer than a fifth of the screen width changes the image
 				if((Math.abs(difX-photoDownX0) > width/5.0F) && onImageChangeListener!=null){
@@ -64,7 +63,7 @@ public class MainImageView extends ImageView {
 						onImageChangeListener.onImageChanged(NEXT);
 					Log.i("tags", "listener");
 					isLastEventDown = false;
-					return flag;
+					return false;
 				}
 			} else if(event.getAction() == MotionEvent.ACTION_UP){
 				isLastEventDown = false;
