@@ -851,7 +851,6 @@ public class PhotoEditActivity extends Activity implements View.OnClickListener{
 		    
 		    break;
 		case R.id.effect0Btn:
-			cmData = identityMatrix;
 			// Reapplies identity to bitmap, which also resets mutableBitmap to an unfiltered copy.
 			editImage.setImageBitmap(doEffect(identityMatrix, bitmap));
 			break;
